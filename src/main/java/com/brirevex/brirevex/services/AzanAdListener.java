@@ -1,0 +1,51 @@
+package com.brirevex.brirevex.services;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+
+/**
+ * Interstitial listener for CompetitionPopupService that shows the ad as soon as it loads and
+ * ignores every other event.
+ */
+class AzanAdListener implements InterstitialAdListener {
+    final CompetitionPopupService service;
+
+
+    AzanAdListener(CompetitionPopupService competitionPopupService){
+        service = competitionPopupService;
+    }
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+
+    }
+
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+
+    }
+
+    @Override
+    public void onError(Ad ad, AdError adError) {
+
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+        // service.interstitialAd must be assigned before this load completes.
+        service.interstitialAd.show();
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+
+    }
+
+}
