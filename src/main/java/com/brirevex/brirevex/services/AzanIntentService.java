@@ -76,17 +76,17 @@ public class AzanIntentService extends Service {
             manager.createNotificationChannel(channel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BrireVex_Azan");
-            builder.o("");
-            builder.B(R.mipmap.launcher_icon);
-            builder.n("");
+            builder.setContentTitle("");
+            builder.setSmallIcon(R.mipmap.launcher_icon);
+            builder.setContentText("");
 
-            startForeground(152, builder.c());
+            startForeground(152, builder.build());
             stopForeground(true);
         }
         FirebaseRemoteConfigSettings configSettings =
                 new FirebaseRemoteConfigSettings.Builder()
                         .build();
-        remoteConfig.p(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
     }
 
     @Override
@@ -256,22 +256,22 @@ public class AzanIntentService extends Service {
         // From API 26 the channel decides sound and vibration, so setSound and setVibrate here
         // only take effect on older versions.
         if (beforeAzan) {
-            builder.y(false);
+            builder.setOngoing(false);
             builder.setSound(Uri.parse(getBeforeAzanPath(azan)));
             contentText = getString(R.string.azan_is_too_near);
             title = getString(getResources().getIdentifier("before_azan_" + azan, "string", getPackageName()));
         } else {
             builder.setSound(Uri.parse(getAzanFilePath()));
-            builder.y(true);
+            builder.setOngoing(true);
         }
-        builder.o(title);
-        builder.n(contentText);
-        builder.B(R.mipmap.launcher_icon);
-        builder.j(true);
-        builder.z(2);
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
+        builder.setSmallIcon(R.mipmap.launcher_icon);
+        builder.setAutoCancel(true);
+        builder.setPriority(2);
         builder.setVibrate(new long[]{500, 500, 500, 500});
 
-        builder.H(1);
+        builder.setVisibility(1);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_layout_collapsed);
         remoteViews.setTextViewText(R.id.app_name_notification_time, "مسلم بوك . " + azanTime);
@@ -305,15 +305,17 @@ public class AzanIntentService extends Service {
                 break;
         }
 
-        builder.q(remoteViews);
-        builder.p(expandedRemoteViews);
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomBigContentView(expandedRemoteViews);
 
         Intent azanReceiver = new Intent(this, AzanReceiver.class);
         azanReceiver.putExtra("close_azan", true);
-        PendingIntent offPendingIntent = PendingIntent.getBroadcast(this, 152, azanReceiver, 0);
+        // AzanNotificationBuilder's intent shares request code 152 and matches this one, so the
+        // extras must replace its own, or these intents would carry no close_azan.
+        PendingIntent offPendingIntent = PendingIntent.getBroadcast(this, 152, azanReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.m(offPendingIntent);
-        builder.s(offPendingIntent);
+        builder.setContentIntent(offPendingIntent);
+        builder.setDeleteIntent(offPendingIntent);
     }
 
     /**
@@ -415,7 +417,7 @@ public class AzanIntentService extends Service {
         cancelNotification();
         createNotificationChannel2();
         buildNotification(azan);
-        Notification note = builder.c();
+        Notification note = builder.build();
         NotificationManagerCompat notificationMangerCompat = NotificationManagerCompat.from(this);
         int notificationId = beforeAzan
                 && !(azan.equalsIgnoreCase("1")

@@ -49,19 +49,19 @@ public class AzanNotificationBuilder {
         }
 
         builder = new NotificationCompat.Builder(context, "BrireVex_Azan");
-        builder.y(true);
-        builder.o(title);
-        builder.n(contentText);
-        builder.B(R.mipmap.launcher_icon);
-        builder.j(true);
-        builder.z(2);
+        builder.setOngoing(true);
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
+        builder.setSmallIcon(R.mipmap.launcher_icon);
+        builder.setAutoCancel(true);
+        builder.setPriority(2);
         builder.setVibrate(new long[]{500, 500, 500, 500});
 
-        builder.H(1);
+        builder.setVisibility(1);
         // Unlike AzanIntentService, this intent carries no "close_azan" extra.
         Intent azanReceiver = new Intent(context, AzanReceiver.class);
         PendingIntent offPendingIntent = PendingIntent.getBroadcast(context, 152, azanReceiver, 0);
-        builder.m(offPendingIntent);
+        builder.setContentIntent(offPendingIntent);
     }
 
     /**
@@ -106,7 +106,7 @@ public class AzanNotificationBuilder {
         readIntentExtras(intent);
         createNotificationChannel();
         buildNotificationContent();
-        Notification note = builder.c();
+        Notification note = builder.build();
         NotificationManagerCompat notificationMangerCompat = NotificationManagerCompat.from(context);
         sendAzanBroadcast();
         return note;

@@ -41,7 +41,7 @@ public class AzkarPopup {
     MediaPlayer player;
 
     public AzkarPopup(Context context) {
-        remoteConfig.p(new FirebaseRemoteConfigSettings.Builder().build());
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
         this.context = context;
         if (isOverlayAllowed()) {
             // Posted to the main looper so the views are added and touched on the main thread,
@@ -109,7 +109,7 @@ public class AzkarPopup {
                         .build());
     }
 
-    private ViewGroup.LayoutParams createOverlayLayoutParams() {
+    static ViewGroup.LayoutParams createOverlayLayoutParams() {
         int LAYOUT_FLAG;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
