@@ -8,6 +8,8 @@ import static com.brirevex.brirevex.Host.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Notification;
+
 import com.brirevex.brirevex.services.AzanService;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class MainActivityTest {
         idle();
         startNextService(AzanService.class);
 
-        assertEquals("صلاة المغرب", notification(162).extras.getString("android.title"));
+        assertEquals("صلاة المغرب", notification(162).extras.getString(Notification.EXTRA_TITLE));
         for (int requestCode : new int[]{3423, 412, 4510, 4511, 524353, 52433, 3434, 4552}) {
             assertNotNull("alarm " + requestCode, alarm(requestCode));
         }

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -126,7 +127,7 @@ public class AzanIntentServiceTest {
         startNextService(AzanIntentService.class);
 
         Notification note = notification(152);
-        for (android.app.PendingIntent close : new android.app.PendingIntent[]{note.contentIntent, note.deleteIntent}) {
+        for (PendingIntent close : new PendingIntent[]{note.contentIntent, note.deleteIntent}) {
             close.send();
             idle();
             Intent stopped = shadowOf(app()).getNextStoppedService();
