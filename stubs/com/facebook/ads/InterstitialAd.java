@@ -27,6 +27,10 @@ public class InterstitialAd implements Ad {
         Log.i("InterstitialAd", "show " + placementId);
     }
 
+    /** Holds nothing to free. */
+    public void destroy() {
+    }
+
     public static class LoadConfig {
         private final InterstitialAdListener listener;
 

@@ -74,6 +74,10 @@ public class FastingAlertsReceiver extends BroadcastReceiver {
 
 
     private void setWeeklyRepeating(Calendar calendar, AlarmManager alarmManager, PendingIntent pendingIntent) {
+        // On the alert day after 21:00 the first alert is next week's, not an immediate one.
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 7);
+        }
         Log.i("Calendar", calendar.getTime().toString());
         // The interval is 7 × 86,400,000 = 604,800,000 ms. From KITKAT, setRepeating is inexact.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);

@@ -6,7 +6,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Interstitial listener for CompetitionPopupService that shows the ad as soon as it loads and
- * ignores every other event.
+ * destroys it once dismissed or failed. Other events are ignored.
  */
 class AzanAdListener implements InterstitialAdListener {
     final CompetitionPopupService service;
@@ -24,12 +24,12 @@ class AzanAdListener implements InterstitialAdListener {
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-
+        service.interstitialAd.destroy();
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
-
+        service.interstitialAd.destroy();
     }
 
     @Override

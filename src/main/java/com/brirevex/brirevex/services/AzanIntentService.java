@@ -196,15 +196,18 @@ public class AzanIntentService extends Service {
         } else {
             azanPlayer = MediaPlayer.create(this, Uri.fromFile(new File(getApplicationInfo().dataDir + "/app_flutter/" + "azan_" + getSelectedAzan() + ".mp3")));
             afterAzanPlayer = MediaPlayer.create(this, Uri.fromFile(new File(getApplicationInfo().dataDir + "/app_flutter/" + "after_azan" + ".mp3")));
-            azanPlayer.start();
-            azanPlayer.setOnCompletionListener(p -> {
-                // MediaPlayer.create returns null when a file cannot be prepared. With no
-                // after-azan player, the azan's completion does not tear the service down.
-                if (afterAzanPlayer != null) {
-                    afterAzanPlayer.start();
-                    afterAzanPlayer.setOnCompletionListener(pp -> onDestroy());
-                }
-            });
+            // MediaPlayer.create returns null when a file cannot be prepared. With no azan player
+            // nothing plays, and the overlay and notification still show.
+            if (azanPlayer != null) {
+                azanPlayer.start();
+                azanPlayer.setOnCompletionListener(p -> {
+                    // With no after-azan player, the azan's completion does not stop the service.
+                    if (afterAzanPlayer != null) {
+                        afterAzanPlayer.start();
+                        afterAzanPlayer.setOnCompletionListener(pp -> stopSelf());
+                    }
+                });
+            }
             showOverlayIfPermitted(azan);
         }
     }
@@ -212,6 +215,7 @@ public class AzanIntentService extends Service {
     private void playBeforeAzan(String azan) {
         if (azan.equalsIgnoreCase("1") && new AzanPreferences(this).isFajrEbtehalEnabled()) {
             azanPlayer = MediaPlayer.create(this, Uri.fromFile(new File(getApplicationInfo().dataDir + "/app_flutter/" + "fajr_ebtehal" + ".mp3")));
+            if (azanPlayer == null) return;
             azanPlayer.start();
             // Counts plays, not repeats: the first play is 1. Completions at 1 and 2 replay, and
             // the third completion tears down, so the clip is heard three times.
@@ -222,14 +226,15 @@ public class AzanIntentService extends Service {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
                 } else {
-                    onDestroy();
+                    stopSelf();
                 }
             });
         } else {
             stopForeground(true);
             azanPlayer = MediaPlayer.create(this, Uri.fromFile(new File(getApplicationInfo().dataDir + "/app_flutter/" + "before_" + azan + ".mp3")));
+            if (azanPlayer == null) return;
             azanPlayer.start();
-            azanPlayer.setOnCompletionListener(mediaPlayer -> onDestroy());
+            azanPlayer.setOnCompletionListener(mediaPlayer -> stopSelf());
         }
     }
 
@@ -350,11 +355,12 @@ public class AzanIntentService extends Service {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.destroy();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-
+                interstitialAd.destroy();
             }
 
             @Override
@@ -426,8 +432,8 @@ public class AzanIntentService extends Service {
     }
 
     /**
-     * This is the single teardown, run from onDestroy, which the completion listeners and popup
-     * buttons call.
+     * This is the single teardown, run from onDestroy once the completion listeners or popup
+     * buttons have stopped the service.
      */
     private void stopAzan() {
         if (!beforeAzan) {
@@ -451,15 +457,19 @@ public class AzanIntentService extends Service {
         }
 
         // stop() on a player in the wrong state throws IllegalStateException, which is swallowed
-        // here. Players are released only while still playing.
+        // here. Players are stopped only while still playing, and released either way.
         try {
-            if (azanPlayer != null && azanPlayer.isPlaying()) {
-                azanPlayer.stop();
+            if (azanPlayer != null) {
+                if (azanPlayer.isPlaying()) {
+                    azanPlayer.stop();
+                }
                 azanPlayer.reset();
                 azanPlayer.release();
             }
-            if (afterAzanPlayer != null && afterAzanPlayer.isPlaying()) {
-                afterAzanPlayer.stop();
+            if (afterAzanPlayer != null) {
+                if (afterAzanPlayer.isPlaying()) {
+                    afterAzanPlayer.stop();
+                }
                 afterAzanPlayer.reset();
                 afterAzanPlayer.release();
             }
@@ -487,7 +497,7 @@ public class AzanIntentService extends Service {
         windowManager.addView(popupView, createOverlayLayoutParams());
 
 
-        exitButton.setOnClickListener(view -> onDestroy());
+        exitButton.setOnClickListener(view -> stopSelf());
 
         enterButton.setOnClickListener(view -> {
             //open competition page
@@ -497,7 +507,7 @@ public class AzanIntentService extends Service {
             startActivity(intent);
             // Must be set before onDestroy so stopAzan skips the ad.
             entered = true;
-            onDestroy();
+            stopSelf();
 
         });
     }

@@ -79,11 +79,12 @@ public class AzkarPopup {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                adPopup.destroy();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-
+                adPopup.destroy();
             }
 
             @Override
@@ -149,18 +150,18 @@ public class AzkarPopup {
     }
 
     /**
-     * A player that has already finished is neither released nor nulled. Exceptions from stop() in
-     * a bad state are ignored.
+     * A player that has already finished is not stopped, but is released and nulled all the same.
+     * Exceptions from stop() in a bad state are ignored.
      */
     void stopPlayer() {
         try {
             if (player != null) {
                 if (player.isPlaying()) {
                     player.stop();
-                    player.reset();
-                    player.release();
-                    player = null;
                 }
+                player.reset();
+                player.release();
+                player = null;
             }
         } catch (Exception e) {
         }

@@ -33,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class AzanIntentServiceTest {
@@ -57,6 +59,13 @@ public class AzanIntentServiceTest {
     private static void assertPlays(String file, MediaPlayer player) {
         assertEquals(DataSource.toDataSource(app(), Uri.fromFile(new File(mediaPath(file)))), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+    }
+
+    /** The service stopped itself once done, and the system then destroys it. */
+    private static void assertStoppedBySelf(AzanIntentService service) {
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        idle();
     }
 
     private static String text(int id) {
@@ -80,6 +89,7 @@ public class AzanIntentServiceTest {
         play();
         assertPlays("after_azan", service.afterAzanPlayer);
         play();
+        assertStoppedBySelf(service);
         assertTrue(overlays().isEmpty());
         assertNull(notification(152));
         assertEquals("show ", ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
@@ -87,6 +97,18 @@ public class AzanIntentServiceTest {
         assertEquals(AzanService.class.getName(), next.getComponent().getClassName());
         assertEquals("23:58", next.getStringExtra("time"));
         assertEquals("3", next.getStringExtra("key"));
+    }
+
+    @Test
+    public void azanWithItsFileMissingStillShowsTheNotificationAndOverlay() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), Uri.fromFile(new File(mediaPath("azan_3")))), new IOException("missing"));
+        schedule("2");
+        fire(3423);
+        AzanIntentService service = startNextService(AzanIntentService.class);
+
+        assertNull(service.azanPlayer);
+        assertEquals(app().getString(R.string.azan_is_now), text(152));
+        assertFalse(overlays().isEmpty());
     }
 
     @Test
@@ -115,6 +137,7 @@ public class AzanIntentServiceTest {
         assertTrue(service.azanPlayer.isPlaying());
         play();
         assertFalse(service.azanPlayer.isPlaying());
+        assertStoppedBySelf(service);
         assertNull(notification(152));
         assertNull(shadowOf(app()).getNextStartedService());
     }
