@@ -5,12 +5,11 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.brirevex.brirevex.services.AzkarPopup;
 
 import java.util.Calendar;
-
-import logging.util.DebugLog;
 
 /**
  * Every broadcast reschedules both daily alarms, at 08:00 and 17:00. Only an intent with
@@ -19,7 +18,7 @@ import logging.util.DebugLog;
 public class AzkarAlarm extends BroadcastReceiver {
 
     private void scheduleAzkarAlarms(Context context) {
-        DebugLog.d("azkarCalender ", "azkar calendar 3");
+        Log.d("azkarCalender ", "azkar calendar 3");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AzkarAlarm.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -42,7 +41,7 @@ public class AzkarAlarm extends BroadcastReceiver {
         mCalendar.set(Calendar.HOUR_OF_DAY, 17);
         mCalendar.set(Calendar.MINUTE, 0);
         mCalendar.set(Calendar.SECOND, 0);
-        DebugLog.d("azkarCalender ", "azkar calendar eveing" + mCalendar.getTime().toString());
+        Log.d("azkarCalender ", "azkar calendar eveing" + mCalendar.getTime().toString());
         // setInexactRepeating lets the system batch deliveries, so the popup may come later than
         // 17:00.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -57,18 +56,18 @@ public class AzkarAlarm extends BroadcastReceiver {
         mCalendar.set(Calendar.HOUR_OF_DAY, 8);
         mCalendar.set(Calendar.MINUTE, 0);
         mCalendar.set(Calendar.SECOND, 0);
-        DebugLog.d("azkarCalender ", "azkar calendar morning" + mCalendar.getTime().toString());
+        Log.d("azkarCalender ", "azkar calendar morning" + mCalendar.getTime().toString());
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DebugLog.d("azkarCalender ", "azkar calendar 1");
+        Log.d("azkarCalender ", "azkar calendar 1");
         if (intent != null && intent.getExtras() != null && intent.getBooleanExtra("fire_azkar_pop_up", false)) {
            new AzkarPopup(context);
         }
-        DebugLog.d("azkarCalender ", "azkar calendar 2");
+        Log.d("azkarCalender ", "azkar calendar 2");
         scheduleAzkarAlarms(context);
     }
 }

@@ -5,12 +5,11 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.brirevex.brirevex.services.CompetitionPopupService;
 
 import java.util.Calendar;
-
-import logging.util.DebugLog;
 
 /**
  * Every broadcast reschedules both daily alarms, at 11:00 and 19:00. Only an intent with
@@ -54,7 +53,7 @@ public class CompetitionsAlarm extends BroadcastReceiver {
         mCalendar.set(Calendar.HOUR_OF_DAY, 11);
         mCalendar.set(Calendar.MINUTE, 0);
         mCalendar.set(Calendar.SECOND, 0);
-        DebugLog.d("CompetitionFire", "arrived 6" + mCalendar.getTime().toString());
+        Log.d("CompetitionFire", "arrived 6" + mCalendar.getTime().toString());
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
