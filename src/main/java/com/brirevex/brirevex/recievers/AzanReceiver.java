@@ -86,7 +86,7 @@ public class AzanReceiver extends BroadcastReceiver {
     private void setAlarmTime(Calendar alarmTime, AlarmManager alarmManager, PendingIntent pendingIntent) {
         // From API 23, setAlarmClock is exact and still fires in Doze. From KITKAT, set() is
         // inexact, so setExact is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime.getTimeInMillis(), pendingIntent), pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
@@ -134,7 +135,7 @@ public class AzanIntentService extends Service {
 
     private void showOverlayIfPermitted(String azan) {
         // Before API 23 the overlay permission is granted at install, so no runtime check exists.
-        if ((Build.VERSION.SDK_INT < 23) || (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this))) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))) {
             showAzanOverlay(azan);
         }
     }
@@ -170,8 +171,6 @@ public class AzanIntentService extends Service {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        int screenOrientation = 0x00000001;
-
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -181,7 +180,7 @@ public class AzanIntentService extends Service {
                 // Make the underlying application window visible
                 // through any transparent parts
                 PixelFormat.TRANSLUCENT);
-        params.screenOrientation = screenOrientation;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         return params;
     }
 
@@ -273,10 +272,10 @@ public class AzanIntentService extends Service {
         builder.setContentText(contentText);
         builder.setSmallIcon(R.mipmap.launcher_icon);
         builder.setAutoCancel(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setVibrate(new long[]{500, 500, 500, 500});
 
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_layout_collapsed);
         remoteViews.setTextViewText(R.id.app_name_notification_time, "مسلم بوك . " + azanTime);

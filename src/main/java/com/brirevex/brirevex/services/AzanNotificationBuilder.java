@@ -54,10 +54,10 @@ public class AzanNotificationBuilder {
         builder.setContentText(contentText);
         builder.setSmallIcon(R.mipmap.launcher_icon);
         builder.setAutoCancel(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setVibrate(new long[]{500, 500, 500, 500});
 
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Unlike AzanIntentService, this intent carries no "close_azan" extra.
         Intent azanReceiver = new Intent(context, AzanReceiver.class);
         PendingIntent offPendingIntent = PendingIntent.getBroadcast(context, 152, azanReceiver, 0);

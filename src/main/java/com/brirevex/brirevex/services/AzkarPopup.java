@@ -2,6 +2,7 @@ package com.brirevex.brirevex.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -118,8 +119,6 @@ public class AzkarPopup {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        int screenOrientation = 0x00000001;
-
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -130,7 +129,7 @@ public class AzkarPopup {
                 // through any transparent parts
                 PixelFormat.TRANSLUCENT);
 
-        params.screenOrientation = screenOrientation;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         return params;
     }
 
