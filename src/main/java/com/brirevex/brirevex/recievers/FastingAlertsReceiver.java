@@ -45,14 +45,14 @@ public class FastingAlertsReceiver extends BroadcastReceiver {
         intent.putExtra("notify", true);
         // Request code 3434 must match cancelMondayAlert, or the cancel will not find this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3434, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar mondayCalender = Calendar.getInstance();
+        Calendar mondayCalendar = Calendar.getInstance();
         // Alert the evening before Monday fasting: every Sunday at 9pm.
-        while (mondayCalender.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            mondayCalender.add(Calendar.DATE, 1);
+        while (mondayCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            mondayCalendar.add(Calendar.DATE, 1);
         }
-        mondayCalender.set(Calendar.HOUR_OF_DAY, 21);
-        mondayCalender.set(Calendar.MINUTE, 00);
-        setWeeklyRepeating(mondayCalender, alarmManager, pendingIntent);
+        mondayCalendar.set(Calendar.HOUR_OF_DAY, 21);
+        mondayCalendar.set(Calendar.MINUTE, 0);
+        setWeeklyRepeating(mondayCalendar, alarmManager, pendingIntent);
     }
 
     private void scheduleThursdayAlert(Context context) {
@@ -62,14 +62,14 @@ public class FastingAlertsReceiver extends BroadcastReceiver {
         intent.putExtra("notify", true);
         // Request code 4552 must match cancelThursdayAlert.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 4552, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar mondayCalender = Calendar.getInstance();
+        Calendar thursdayCalendar = Calendar.getInstance();
         // Alert the evening before Thursday fasting: every Wednesday at 9pm.
-        while (mondayCalender.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
-            mondayCalender.add(Calendar.DATE, 1);
+        while (thursdayCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+            thursdayCalendar.add(Calendar.DATE, 1);
         }
-        mondayCalender.set(Calendar.HOUR_OF_DAY, 21);
-        mondayCalender.set(Calendar.MINUTE, 00);
-        setWeeklyRepeating(mondayCalender, alarmManager, pendingIntent);
+        thursdayCalendar.set(Calendar.HOUR_OF_DAY, 21);
+        thursdayCalendar.set(Calendar.MINUTE, 0);
+        setWeeklyRepeating(thursdayCalendar, alarmManager, pendingIntent);
     }
 
 
@@ -173,9 +173,9 @@ public class FastingAlertsReceiver extends BroadcastReceiver {
         // shown.
         createNotificationChannel();
         buildNotification(isMonday);
-        Notification notificationCompat = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
         // The fixed id 987 makes a Monday alert and a Thursday alert replace each other.
-        NotificationManagerCompat.from(context).notify(987, notificationCompat);
+        NotificationManagerCompat.from(context).notify(987, notification);
     }
 
     @Override

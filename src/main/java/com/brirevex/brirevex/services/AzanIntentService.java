@@ -162,20 +162,20 @@ public class AzanIntentService extends Service {
     }
 
     private ViewGroup.LayoutParams createOverlayLayoutParams() {
-        int LAYOUT_FLAG;
+        int windowType;
         // TYPE_PHONE cannot be used for overlays from API 26, where TYPE_APPLICATION_OVERLAY
         // replaces it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 // Display it above everything
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, // Don't let it grab the input focus
                 // Make the underlying application window visible
                 // through any transparent parts
@@ -327,7 +327,7 @@ public class AzanIntentService extends Service {
      * also created in onCreate and in AzanNotificationBuilder with different light and vibration
      * settings, and the first creation fixes them.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("BrireVex_Azan", "Muslim Book Azan", importance);
@@ -418,16 +418,16 @@ public class AzanIntentService extends Service {
     private void showAzanNotification(String azan) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // notificationManager is assigned above because cancelNotification and
-        // createNotificationChannel2 both use it.
+        // createNotificationChannel both use it.
         cancelNotification();
-        createNotificationChannel2();
+        createNotificationChannel();
         buildNotification(azan);
         Notification note = builder.build();
-        NotificationManagerCompat notificationMangerCompat = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         int notificationId = beforeAzan
                 && !(azan.equalsIgnoreCase("1")
                 && new AzanPreferences(this).isFajrEbtehalEnabled()) ? 153 : 152;
-        notificationMangerCompat.notify(notificationId, note);
+        notificationManagerCompat.notify(notificationId, note);
     }
 
     /**

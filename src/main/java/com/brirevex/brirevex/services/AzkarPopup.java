@@ -112,18 +112,18 @@ public class AzkarPopup {
     }
 
     static ViewGroup.LayoutParams createOverlayLayoutParams() {
-        int LAYOUT_FLAG;
+        int windowType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 // Display it above everything
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, // Don't let it grab the input focus
                 // Make the underlying application window visible
                 // through any transparent parts
@@ -134,17 +134,17 @@ public class AzkarPopup {
     }
 
     private void setAzkarText() {
-        TextView tvAngkarStart = popupView.findViewById(R.id.tv_azkar_start_your_day);
-        TextView tvAngkarName = popupView.findViewById(R.id.tv_azkar_name);
+        TextView tvAzkarStart = popupView.findViewById(R.id.tv_azkar_start_your_day);
+        TextView tvAzkarName = popupView.findViewById(R.id.tv_azkar_name);
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // 08:00 to 16:59 gives the morning azkar, any other hour the evening ones. Both 07 and 17
         // give evening.
         if (currentHour >= 8 && currentHour < 17) {
-            tvAngkarStart.setText("إبدأ يومك بذكر الله");
-            tvAngkarName.setText("أذكار الصباح");
+            tvAzkarStart.setText("إبدأ يومك بذكر الله");
+            tvAzkarName.setText("أذكار الصباح");
         } else {
-            tvAngkarStart.setText("إنهي يومك بذكر الله");
-            tvAngkarName.setText("أذكار المساء");
+            tvAzkarStart.setText("إنهي يومك بذكر الله");
+            tvAzkarName.setText("أذكار المساء");
         }
     }
 
@@ -206,12 +206,12 @@ public class AzkarPopup {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.azkar_pop_up, null);
         Button buttonAzkar = popupView.findViewById(R.id.bt_azkar_enter);
-        CircleButton circleButton = popupView.findViewById(R.id.bt_azkar_exit);
+        CircleButton exitButton = popupView.findViewById(R.id.bt_azkar_exit);
 
         setAzkarText();
         windowManager.addView(popupView, createOverlayLayoutParams());
 
-        circleButton.setOnClickListener(view -> showEnterPopup());
+        exitButton.setOnClickListener(view -> showEnterPopup());
 
         buttonAzkar.setOnClickListener(view -> {
             // Stopped before opening the app so the audio does not keep running behind it.
