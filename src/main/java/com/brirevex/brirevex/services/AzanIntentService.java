@@ -328,7 +328,7 @@ public class AzanIntentService extends Service {
      * settings, and the first creation fixes them.
      */
     private void createNotificationChannel() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("BrireVex_Azan", "Muslim Book Azan", importance);
             mChannel.enableLights(true);

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
 
 import com.brirevex.brirevex.R;
 import com.brirevex.brirevex.helpers.AzanStateStore;
@@ -42,8 +41,7 @@ public class AzanNotificationBuilder {
     private void buildNotificationContent() {
         String title = "الصلاة";
         String contentText = "قريبا";
-        if (azanKey == null || azanTime == null) {
-        } else {
+        if (azanKey != null && azanTime != null) {
             contentText = "في تمام الساعة " + azanTime;
             title = context.getString(context.getResources().getIdentifier("before_azan_" + azanKey, "string", context.getPackageName()));
         }
@@ -69,7 +67,7 @@ public class AzanNotificationBuilder {
      * vibration.
      */
     private void createNotificationChannel() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("BrireVex_Azan", "Muslim Book Azan", importance);
             mChannel.enableLights(true);
@@ -107,7 +105,6 @@ public class AzanNotificationBuilder {
         createNotificationChannel();
         buildNotificationContent();
         Notification note = builder.build();
-        NotificationManagerCompat notificationMangerCompat = NotificationManagerCompat.from(context);
         sendAzanBroadcast();
         return note;
     }
